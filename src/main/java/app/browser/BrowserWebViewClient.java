@@ -24,7 +24,7 @@ import java.util.Locale;
 
 import app.bootstrap.StringDecoder;
 import app.bootstrap.WebViewActivity;
-import app.webview.ProgressHolder;
+import app.webview.BrowserHolder;
 
 import util.PixelUtils;
 import config.AppConfig;
@@ -45,11 +45,11 @@ public final class BrowserWebViewClient extends WebViewClient {
         switch (this.kind) {
             case 0: {
                 if (WebViewActivity.isHttpLike((WebViewActivity)this.owner, url.toLowerCase())) {
-                    String noFtp = AppConfig.internalUrlPatterns;
+                    String noFtp = AppConfig.allowedUrls;
                     emptyString();
                     System.nanoTime();
                     if (!noFtp.equals("")) {
-                        String noFtp2 = AppConfig.internalUrlPatterns;
+                        String noFtp2 = AppConfig.allowedUrls;
                         emptyString();
                         BrowserWebViewClient.log(",", ",");
                         String[] noDownLoad = noFtp2.split(",");
@@ -144,18 +144,18 @@ public final class BrowserWebViewClient extends WebViewClient {
                         emptyString();
                         BrowserWebViewClient.log("", "");
                         String action = StringDecoder.decode(BrowserWebViewClient.decodeBase64(""));
-                        ((ProgressHolder)this.owner).context.startActivity(new Intent(action, uri));
+                        ((BrowserHolder)this.owner).context.startActivity(new Intent(action, uri));
                         return true;
                     } catch (Exception e) {
                         // the page is loaded in the view instead
                     }
                 }
-                ProgressHolder holder = (ProgressHolder)this.owner;
+                BrowserHolder holder = (BrowserHolder)this.owner;
                 holder.progress = 0;
                 ProgressBar progressBar = holder.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(0);
-                holder.animate(0, 95, 400);
+                holder.animateProgress(0, 95, 400);
                 return false;
             }
         }
@@ -208,7 +208,7 @@ public final class BrowserWebViewClient extends WebViewClient {
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         switch (this.kind) {
             case 1: {
-                WebViewActivity activity = ((ProgressHolder)this.owner).webActivity;
+                WebViewActivity activity = ((BrowserHolder)this.owner).activity;
                 if (activity != null) {
                     activity.showUrl(url);
                 }
@@ -270,9 +270,9 @@ public final class BrowserWebViewClient extends WebViewClient {
                 return;
             }
             default: {
-                ((ProgressHolder)this.owner).progressBar.setVisibility(8);
-                ((ProgressHolder)this.owner).contentView.setVisibility(0);
-                WebViewActivity activity = ((ProgressHolder)this.owner).webActivity;
+                ((BrowserHolder)this.owner).progressBar.setVisibility(8);
+                ((BrowserHolder)this.owner).contentView.setVisibility(0);
+                WebViewActivity activity = ((BrowserHolder)this.owner).activity;
                 if (activity != null) {
                     activity.showUrl(view.getTitle());
                 }

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient;
 
 import app.bootstrap.StringDecoder;
 import app.bootstrap.WebViewActivity;
-import app.config.AppConfig;
+import config.AppConfig;
 import app.webview.BrowserHolder;
 
 public final class PageWebClient extends WebViewClient {

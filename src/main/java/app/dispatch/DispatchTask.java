@@ -288,7 +288,7 @@ public final class DispatchTask implements Runnable {
                 BrowserChromeClient client = (BrowserChromeClient) this.first;
                 PermissionRequest request = (PermissionRequest) this.second;
                 String[] resources = request.getResources();
-                int flags = BrowserChromeClient.flags;
+                int flags = BrowserChromeClient.DEFAULT_MODE;
                 int length = resources.length;
                 empty();
                 ignore("", "");

@@ -47,7 +47,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final void onProgressChanged(WebView view, int newProgress) {
         if (holder.progress >= 95 && newProgress >= 40)
-            holder.updateProgress(holder.progress, 100, 100);
+            holder.animateProgress(holder.progress, 100, 100);
         if (newProgress >= 40 && holder.overlay.getVisibility() == View.VISIBLE)
             holder.overlay.setVisibility(View.GONE);
         if (newProgress >= 60 && holder.contentView.getVisibility() != View.VISIBLE)

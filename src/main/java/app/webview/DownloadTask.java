@@ -14,11 +14,11 @@ import app.bootstrap.WebViewActivity;
 import config.AppConfig;
 import hash.HashHelper;
 import media.MediaScanner;
-import permission.PermissionHelper;
+import compat.PermissionHelper;
 
 import app.browser.shell.R;
 
-import ui.ToastHelper;
+import util.ToastHelper;
 
 public final class DownloadTask implements Runnable {
 
@@ -60,8 +60,8 @@ public final class DownloadTask implements Runnable {
 
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         if (PermissionHelper
-                                .checkSelfPermission(context, CHECKED_PERMISSION) != 0)
-                            PermissionHelper.requestPermission((Activity) context, new String[]{
+                                .checkPermission(context, CHECKED_PERMISSION) != 0)
+                            PermissionHelper.requestPermissions((Activity) context, new String[]{
                                     REQUESTED_PERMISSION,
                                     CHECKED_PERMISSION
                             });
@@ -144,8 +144,8 @@ public final class DownloadTask implements Runnable {
                 try{
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         if (PermissionHelper
-                                .checkSelfPermission(context, CHECKED_PERMISSION) != 0)
-                            PermissionHelper.requestPermission((Activity) context, new String[]{
+                                .checkPermission(context, CHECKED_PERMISSION) != 0)
+                            PermissionHelper.requestPermissions((Activity) context, new String[]{
                                     REQUESTED_PERMISSION,
                                     CHECKED_PERMISSION
                             });

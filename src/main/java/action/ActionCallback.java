@@ -1,0 +1,5 @@
+package action;
+
+public interface ActionCallback {
+    void onChanged(ActionRequest request);
+}

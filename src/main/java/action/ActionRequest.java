@@ -1,0 +1,5 @@
+package action;
+
+public final class ActionRequest {
+    public ActionCallback callback;
+}

@@ -1,0 +1,5 @@
+package events;
+
+public interface Dispatcher {
+    void dispatch(Event event);
+}

@@ -1,0 +1,4 @@
+package ticket;
+
+public final class Ticket {
+}

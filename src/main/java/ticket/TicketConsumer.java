@@ -1,0 +1,5 @@
+package ticket;
+
+public interface TicketConsumer {
+    void accept(Ticket ticket);
+}
