@@ -72,6 +72,7 @@ public class LinkTest {
 
     static final class RecordingWebView extends SwipeWebView {
         final List<String> scripts = new ArrayList<>();
+        String title = "Recorded page";
 
         RecordingWebView(Context context) {
             super(context, null);
@@ -84,12 +85,13 @@ public class LinkTest {
 
         @Override
         public String getTitle() {
-            return "Recorded page";
+            return title;
         }
     }
 
     static final class RecordingTbsWebView extends SwipeTbsWebView {
         final List<String> scripts = new ArrayList<>();
+        String title = "Recorded page";
 
         RecordingTbsWebView(Context context) {
             super(context, null);
@@ -102,7 +104,7 @@ public class LinkTest {
 
         @Override
         public String getTitle() {
-            return "Recorded page";
+            return title;
         }
     }
 
