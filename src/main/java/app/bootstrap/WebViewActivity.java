@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.URLUtil;
+import android.webkit.MimeTypeMap;
 import android.webkit.ValueCallback;
 import android.widget.Button;
 import android.widget.EditText;
@@ -162,7 +162,9 @@ public class WebViewActivity extends Activity {
         if (!url.startsWith("data:")) {
             return false;
         }
-        String fileName = URLUtil.guessFileName(url, null, null);
+        String type = url.substring(5).split("[;,]", 2)[0];
+        String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
+        String fileName = "download." + (extension != null ? extension : "bin");
         activity.runOnUiThread(new DownloadTask(activity, fileName, url, 1));
         return true;
     }

@@ -28,7 +28,7 @@ public final class RequestBuilder {
     public final DeliveryHandler handler = new DeliveryHandler();
     public DownloadProgressListener listener;
     public boolean queued;
-    private volatile InputStream stream;
+    private volatile boolean stopped;
 
     public static final class DeliveryHandler {
         public final Handler main = new Handler(Looper.getMainLooper());
@@ -51,16 +51,9 @@ public final class RequestBuilder {
         new Thread(this::download).start();
     }
 
-    // Ends a running download: the blocked read fails and the listener is told of the error.
+    // Ends a running download at its next read; the listener is told of the error.
     public void stop() {
-        InputStream in = stream;
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-                // it is closed either way
-            }
-        }
+        stopped = true;
     }
 
     private void download() {
@@ -73,12 +66,14 @@ public final class RequestBuilder {
             URLConnection connection = new URL(url).openConnection();
             long total = connection.getContentLengthLong();
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
-                stream = in;
                 byte[] buffer = new byte[8192];
                 long done = 0;
                 long lastReport = -handler.messenger.minInterval;
                 int reports = 0;
                 for (int read; (read = in.read(buffer)) != -1; ) {
+                    if (stopped) {
+                        throw new IOException("stopped");
+                    }
                     out.write(buffer, 0, read);
                     done += read;
                     long now = SystemClock.uptimeMillis();
