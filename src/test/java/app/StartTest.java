@@ -1,14 +1,11 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.bootstrap.WebViewActivity;
@@ -19,9 +16,7 @@ public class StartTest {
     @Test
     public void startLoadsHomePageInTheChosenEngineOnly() {
         for (boolean x5 : new boolean[]{false, true}) {
-            AppConfig.useX5 = x5;
-            WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            WebViewActivity activity = Screen.launch(x5, false);
             View shown = x5 ? activity.x5WebView : activity.systemWebView;
             View hidden = x5 ? activity.systemWebView : activity.x5WebView;
             assertEquals(shown, activity.currentView);
@@ -29,6 +24,5 @@ public class StartTest {
             assertEquals(View.GONE, hidden.getVisibility());
             assertEquals(AppConfig.homeUrl, x5 ? activity.x5WebView.getUrl() : activity.systemWebView.getUrl());
         }
-        AppConfig.useX5 = false;
     }
 }

@@ -61,8 +61,7 @@ public final class RequestBuilder {
             File target = pathIsDirectory
                     ? new File(path, fileName != null ? fileName : Uri.parse(url).getLastPathSegment())
                     : new File(path);
-            File parent = target.getAbsoluteFile().getParentFile();
-            parent.mkdirs();
+            target.getAbsoluteFile().getParentFile().mkdirs();
             URLConnection connection = new URL(url).openConnection();
             long total = connection.getContentLengthLong();
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(target)) {
