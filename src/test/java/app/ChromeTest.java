@@ -138,6 +138,7 @@ public class ChromeTest {
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         AppConfig.customViewDisabled = true;
+        AppConfig.usePopupMenu = false; // a popup left showing would be dismissed in a later test
         Callback refused = new Callback();
         View other = new View(activity);
         chrome.onShowCustomView(other, refused);
