@@ -110,6 +110,7 @@ public class ChromeTest {
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         View video = new View(activity);
         Callback callback = new Callback();
+        long shown = System.nanoTime();
         chrome.onShowCustomView(video, callback);
         assertSame(decor, video.getParent());
         assertEquals(View.GONE, activity.holder.contentView.getVisibility());
@@ -125,8 +126,11 @@ public class ChromeTest {
         assertEquals(1, second.hidden);
         assertSame(video, activity.holder.customView);
 
-        Thread.sleep(3300);
-        Screen.idle();
+        while (activity.popupWindow.isShowing() && System.nanoTime() - shown < 10_000_000_000L) {
+            Thread.sleep(50);
+            Screen.idle();
+        }
+        assertTrue(System.nanoTime() - shown >= 3_000_000_000L);
         assertFalse(activity.popupWindow.isShowing());
 
         chrome.onHideCustomView();
