@@ -13,7 +13,7 @@ public final class AppConfig {
     public static boolean useX5 = false;
     // true: a browser with an address bar, where every link stays in the app.
     public static boolean browserMode = false;
-    // Comma-separated parts of the URLs that stay in the app; "" keeps all of them.
+    // Comma-separated hosts whose pages (and their subdomains') stay in the app; "" keeps all of them.
     public static String allowedUrls = "";
     // The status bar colour; "" takes it from the page (X5).
     public static String themeColor = "";

@@ -49,12 +49,12 @@ public class AddressBarTest {
     }
 
     @Test
-    public void focusClearsTheFieldAndLosingItWritesTheShortenedTitle() {
+    public void focusShowsThePageUrlAndLosingItWritesTheShortenedTitle() {
         WebViewActivity activity = Screen.launch(false, true);
         View.OnFocusChangeListener listener = activity.urlInput.getOnFocusChangeListener();
         activity.urlInput.setText("typed");
         listener.onFocusChange(activity.urlInput, true);
-        assertEquals("", activity.urlInput.getText().toString());
+        assertEquals("https://example.com/", activity.urlInput.getText().toString());
 
         LinkTest.RecordingWebView view = new LinkTest.RecordingWebView(activity);
         activity.systemWebView = view;

@@ -53,6 +53,8 @@ public class LinkTest {
             assertNull(shadowOf(activity).getNextStartedActivity());
             assertTrue(override(activity, "https://other.org/page"));
             assertEquals("https://other.org/page", started(activity));
+            assertTrue(override(activity, "https://other.org/go?to=example.com"));
+            assertEquals("https://other.org/go?to=example.com", started(activity));
             assertTrue(override(activity, "mailto:someone@example.com"));
             assertEquals("mailto:someone@example.com", started(activity));
             AppConfig.allowedUrls = "";

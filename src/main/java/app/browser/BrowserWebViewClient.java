@@ -54,13 +54,14 @@ public final class BrowserWebViewClient extends WebViewClient {
                         BrowserWebViewClient.log(",", ",");
                         String[] noDownLoad = noFtp2.split(",");
                         boolean matched = false;
+                        String host = Uri.parse(url.toLowerCase()).getHost();
                         for (String pattern : noDownLoad) {
-                            if (url.toLowerCase().contains(pattern.toLowerCase())) {
+                            if (host != null && (host.equals(pattern.toLowerCase()) || host.endsWith("." + pattern.toLowerCase()))) {
                                 matched = true;
                                 break;
                             }
                         }
-                        // URLs matching none of the configured patterns leave the app
+                        // URLs whose host is none of the configured hosts or their subdomains leave the app
                         if (!matched) {
                             WebViewActivity.launchBrowser(((WebViewActivity)this.owner).activity, url);
                             return true;

@@ -170,8 +170,9 @@ public final class PageWebClient extends WebViewClient {
                         break;
                      }
 
-                     String element = entries[index];
-                     if (!url.toLowerCase().contains(element.toLowerCase())) {
+                     String element = entries[index].toLowerCase();
+                     String host = Uri.parse(url.toLowerCase()).getHost();
+                     if (host == null || !host.equals(element) && !host.endsWith("." + element)) {
                         ++index;
                         continue;
                      }

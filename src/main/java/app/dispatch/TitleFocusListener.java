@@ -58,20 +58,20 @@ public final class TitleFocusListener implements View.OnFocusChangeListener {
             default: {
                 WebViewActivity host = (WebViewActivity) target;
                 ViewGroup view1 = host.currentView;
-                // With no current view, the field is neither cleared nor restored.
+                // With no current view, the field is left as it is.
                 if (view1 != null) {
                     if (hasFocus) {
                         // The active view decides which web view is queried. Anything that is not
                         // a TbsWebView is read through systemWebView.
                         boolean success = view1 instanceof TbsWebView;
                         String url = success ? host.x5WebView.getUrl() : host.systemWebView.getUrl();
-                        // The field is cleared only when the page has a URL, so a page without one
-                        // leaves the text as it is.
+                        // The field shows the page's URL, so a page without one leaves the text as
+                        // it is.
                         if (url != null) {
                             TextView urlInput = host.urlInput;
                             trace();
                             sink("", "");
-                            urlInput.setText("");
+                            urlInput.setText(url);
                         }
                     } else {
                         String title;

@@ -179,7 +179,8 @@ public final class BrowserChromeClient extends WebChromeClient {
             dialog.show();
         }
         catch (Exception e){
-            // The alert is dropped when the dialog cannot be shown
+            // The alert is dropped when the dialog cannot be shown, and the page's script goes on
+            result.cancel();
         }
         return true;
     }
