@@ -161,6 +161,7 @@ public final class PageWebClient extends WebViewClient {
                } else {
                   String[] entries = AppConfig.allowedUrls.split(",");
                   int count = entries.length;
+                  String host = Uri.parse(url.toLowerCase()).getHost();
 
                   int index = 0;
 
@@ -171,7 +172,6 @@ public final class PageWebClient extends WebViewClient {
                      }
 
                      String element = entries[index].toLowerCase();
-                     String host = Uri.parse(url.toLowerCase()).getHost();
                      if (host == null || !host.equals(element) && !host.endsWith("." + element)) {
                         ++index;
                         continue;
