@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
-import androidx.fragment.app.c_2;
+import androidx.startup.StartupException;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -68,7 +68,7 @@ public final class AppInitializer {
                     // Verificar coincidencia con el valor de la constante
                     if (constantValue.equals(value)) {
                         // The metadata key must be a fully qualified class name. A missing class
-                        // aborts the whole discovery with c_2.
+                        // aborts the whole discovery with StartupException.
                         Class<?> clazz = Class.forName(key);
                         // A matching class that does not implement Initializer is skipped without
                         // error.
@@ -86,7 +86,7 @@ public final class AppInitializer {
                 }
             }
         } catch (ClassNotFoundException exception) {
-            throw new c_2(exception);
+            throw new StartupException(exception);
         }
     }
 
@@ -133,7 +133,7 @@ public final class AppInitializer {
                             // checks use containsKey rather than the value.
                             initialized.put(component, instance);
                         } catch (Throwable exception) {
-                            throw new c_2(exception);
+                            throw new StartupException(exception);
                         }
                     }
                     // obtener el resultado registrado para la clase

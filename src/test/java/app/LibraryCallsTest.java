@@ -15,7 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.c_2;
+import androidx.startup.StartupException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -259,10 +259,10 @@ public class LibraryCallsTest {
         assertEquals("first", initializer.initialized.get(First.class));
         assertFalse(initializer.discovered.contains(String.class));
 
-        c_2 cycle = assertThrows(c_2.class, () -> new AppInitializer(context)
+        StartupException cycle = assertThrows(StartupException.class, () -> new AppInitializer(context)
                 .discoverAndInitialize(metadata(context, Loop.class.getName())));
         assertTrue(cycle.getCause() instanceof IllegalStateException);
-        c_2 unknown = assertThrows(c_2.class, () -> new AppInitializer(context)
+        StartupException unknown = assertThrows(StartupException.class, () -> new AppInitializer(context)
                 .discoverAndInitialize(metadata(context, "no.such.Initializer")));
         assertTrue(unknown.getCause() instanceof ClassNotFoundException);
     }
