@@ -181,7 +181,7 @@ public class LibraryCallsTest {
         LinkedList<Object> items = new LinkedList<>(Arrays.asList("a", "b"));
         registry.lists.put("", items);
         List<Object> delivered = new ArrayList<>();
-        new DispatchTask(registry, 4, (androidx.fragment.app.u_2) delivered::add).run();
+        new DispatchTask(registry, 4, (androidx.core.util.Consumer<Object>) delivered::add).run();
         assertEquals(Arrays.asList("a", "b"), delivered);
         assertTrue(items.isEmpty());
         assertThrows(IllegalArgumentException.class, () -> new DispatchTask(registry, 4, null).run());

@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import androidx.activity.e_2;
-import androidx.fragment.app.u_2;
+import androidx.core.util.Consumer;
 
 import app.R;
 import app.bootstrap.StringDecoder;
@@ -218,7 +218,7 @@ public final class DispatchTask implements Runnable {
             }
             case 4: {
                 ListRegistry registry = (ListRegistry) this.first;
-                u_2 target = (u_2) this.second;
+                Consumer target = (Consumer) this.second;
                 if (target != null) {
                     empty();
                     ignore("", "");

@@ -1,6 +1,6 @@
 package app.webview2;
 
-import androidx.fragment.app.u_2;
+import androidx.core.util.Consumer;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -24,7 +24,7 @@ public final class ListRegistry {
     }
 
     // Hands each item to the target in order, emptying the list.
-    public static void deliver(LinkedList items, u_2 target) {
+    public static void deliver(LinkedList items, Consumer target) {
         while (!items.isEmpty()) {
             target.accept(items.removeFirst());
         }
