@@ -90,7 +90,7 @@ public class LibraryCallsTest {
         TitleFocusListener listener = new TitleFocusListener(search, 0);
         listener.onFocusChange(new View(context), true);
         Object[] heard = {null, null};
-        search.O = (source, hasFocus) -> {
+        search.mOnQueryTextFocusChangeListener = (source, hasFocus) -> {
             heard[0] = source;
             heard[1] = hasFocus;
         };

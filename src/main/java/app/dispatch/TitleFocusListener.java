@@ -48,7 +48,7 @@ public final class TitleFocusListener implements View.OnFocusChangeListener {
                 SearchView searchView = (SearchView) target;
                 // The change is forwarded with the SearchView as its source, not the view that
                 // reported it.
-                View.OnFocusChangeListener listener = searchView.O;
+                View.OnFocusChangeListener listener = searchView.mOnQueryTextFocusChangeListener;
                 if (listener != null) {
                     listener.onFocusChange(searchView, hasFocus);
                 }
