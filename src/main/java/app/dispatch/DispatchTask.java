@@ -27,7 +27,6 @@ import java.util.Locale;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import androidx.activity.e_2;
 import androidx.core.util.Consumer;
 
 import app.R;
@@ -269,7 +268,7 @@ public final class DispatchTask implements Runnable {
                 RequestHolder holder = (RequestHolder) this.first;
                 WebViewActivity view = (WebViewActivity) holder.target;
                 if (!view.handleUrl(view.activity, (String) this.second)) {
-                    ((WebViewActivity) holder.target).uiHandler.post(new e_2(10, this));
+                    ((WebViewActivity) holder.target).uiHandler.post(new DownloadOfferTask(10, this));
                 }
                 empty();
                 break;
@@ -278,7 +277,7 @@ public final class DispatchTask implements Runnable {
                 PermissionTask task = (PermissionTask) this.first;
                 WebViewActivity view = task.view;
                 if (!view.handleUrl(view.activity, (String) this.second)) {
-                    task.view.uiHandler.post(new e_2(11, this));
+                    task.view.uiHandler.post(new DownloadOfferTask(11, this));
                 }
                 empty();
                 break;

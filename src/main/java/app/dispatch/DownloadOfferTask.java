@@ -1,20 +1,18 @@
-package androidx.activity;
+package app.dispatch;
 
 import app.bootstrap.WebViewActivity;
 import app.browser.PermissionTask;
-import app.dispatch.ActionClickListener;
-import app.dispatch.DispatchTask;
 import dialog.RequestHolder;
 
 /**
  * Offers a download that a page started on the screen's first button: kind 10 for the system web
  * view's DispatchTask (case 8), 11 for the X5 one's (case 9).
  */
-public final class e_2 implements Runnable {
+public final class DownloadOfferTask implements Runnable {
     public final int kind;
     public final Object task;
 
-    public e_2(int kind, Object task) {
+    public DownloadOfferTask(int kind, Object task) {
         this.kind = kind;
         this.task = task;
     }
