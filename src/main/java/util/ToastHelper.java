@@ -18,6 +18,6 @@ public final class ToastHelper {
     }
 
     public static boolean isTracingEnabled() {
-        return Build.VERSION.SDK_INT >= 29 && Trace.isEnabled();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && Trace.isEnabled();
     }
 }

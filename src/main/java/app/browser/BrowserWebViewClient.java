@@ -9,6 +9,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ProgressBar;
 
@@ -155,7 +156,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 holder.progress = 0;
                 ProgressBar progressBar = holder.progressBar;
                 progressBar.setProgress(0);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 holder.animateProgress(0, 95, 400);
                 return false;
             }
@@ -240,7 +241,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                     }
                 }
                 ((WebViewActivity)this.owner).delayHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     ((WebViewActivity)this.owner).updateNavButtons();
                 }
                 if (!"".equals(AppConfig.customScript)) {
@@ -271,8 +272,8 @@ public final class BrowserWebViewClient extends WebViewClient {
                 return;
             }
             default: {
-                ((BrowserHolder)this.owner).progressBar.setVisibility(8);
-                ((BrowserHolder)this.owner).contentView.setVisibility(0);
+                ((BrowserHolder)this.owner).progressBar.setVisibility(View.GONE);
+                ((BrowserHolder)this.owner).contentView.setVisibility(View.VISIBLE);
                 WebViewActivity activity = ((BrowserHolder)this.owner).activity;
                 if (activity != null) {
                     activity.showUrl(view.getTitle());
@@ -323,7 +324,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         String part;
         try {
             SystemClock.uptimeMillis();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Thread.yield();
             String result = new String(bytes);
             emptyString();

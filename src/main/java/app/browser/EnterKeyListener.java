@@ -29,7 +29,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
     // Unwraps a Base64 encoded string; returns the input unchanged if it cannot be unwrapped.
     public static String decode(String in) {
       try {
-        return new String(Base64.decode(in, 0)).split("c\u01d8\u0109")[1].replace("\\'", "'").replace("\\n", "\n").replace("\\r", "");
+        return new String(Base64.decode(in, Base64.DEFAULT)).split("c\u01d8\u0109")[1].replace("\\'", "'").replace("\\n", "\n").replace("\\r", "");
       }
       catch (Exception e) {
         return in;

@@ -7,6 +7,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -49,7 +50,7 @@ public final class PageWebClient extends WebViewClient {
             WebViewActivity a = (WebViewActivity) target;
 
             a.delayHandler.sendEmptyMessageDelayed(0, 5000L);
-            if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+            if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                a.updateNavButtons();
             }
 
@@ -66,8 +67,8 @@ public final class PageWebClient extends WebViewClient {
          }
          default: {
             BrowserHolder h = (BrowserHolder) target;
-            h.progressBar.setVisibility(8);
-            h.contentView.setVisibility(0);
+            h.progressBar.setVisibility(View.GONE);
+            h.contentView.setVisibility(View.VISIBLE);
             if (h.activity != null) {
                h.activity.showUrl(view.getTitle());
             }
@@ -234,7 +235,7 @@ public final class PageWebClient extends WebViewClient {
             BrowserHolder h = (BrowserHolder) target;
             h.progress = 0;
             h.progressBar.setProgress(0);
-            h.progressBar.setVisibility(0);
+            h.progressBar.setVisibility(View.VISIBLE);
             h.animateProgress(0, 95, 400);
             return false;
          }
@@ -244,7 +245,7 @@ public final class PageWebClient extends WebViewClient {
    // Unwraps a Base64 encoded string; returns the input unchanged if it cannot be unwrapped.
    public static String decode(String in) {
       try {
-         return new String(Base64.decode(in, 0)).split("")[1].replace("\\'", "'").replace("", "\n").replace("", "");
+         return new String(Base64.decode(in, Base64.DEFAULT)).split("")[1].replace("\\'", "'").replace("", "\n").replace("", "");
       } catch (Exception e) {
          return in;
       }

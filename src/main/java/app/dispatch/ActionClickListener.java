@@ -88,9 +88,8 @@ public final class ActionClickListener implements View.OnClickListener {
                 Window.Callback callback = holder.windowCallback;
                 boolean pressed = holder.callbackEnabled;
                 // A click needs both a callback and the enabled flag, otherwise it is ignored.
-                // Feature id 0 is the options panel.
                 if (callback != null && pressed) {
-                    callback.onMenuItemSelected(0, (MenuItemData) context);
+                    callback.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, (MenuItemData) context);
                 }
                 trace();
                 return;

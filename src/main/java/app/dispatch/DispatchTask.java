@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -325,10 +326,10 @@ public final class DispatchTask implements Runnable {
                     String[] permissions = {permission};
                     if (context != null) {
                         boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String name : permissions) {
-                                if (PermissionHelper.checkPermission(context, name) != 0) {
+                                if (PermissionHelper.checkPermission(context, name) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -397,10 +398,10 @@ public final class DispatchTask implements Runnable {
                     String[] permissions = {permission};
                     if (context != null) {
                         boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String name : permissions) {
-                                if (PermissionHelper.checkPermission(context, name) != 0) {
+                                if (PermissionHelper.checkPermission(context, name) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }

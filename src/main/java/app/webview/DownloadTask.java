@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Base64;
 import android.webkit.MimeTypeMap;
@@ -60,7 +61,7 @@ public final class DownloadTask implements Runnable {
 
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         if (PermissionHelper
-                                .checkPermission(context, CHECKED_PERMISSION) != 0)
+                                .checkPermission(context, CHECKED_PERMISSION) != PackageManager.PERMISSION_GRANTED)
                             PermissionHelper.requestPermissions((Activity) context, new String[]{
                                     REQUESTED_PERMISSION,
                                     CHECKED_PERMISSION
@@ -144,7 +145,7 @@ public final class DownloadTask implements Runnable {
                 try{
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                         if (PermissionHelper
-                                .checkPermission(context, CHECKED_PERMISSION) != 0)
+                                .checkPermission(context, CHECKED_PERMISSION) != PackageManager.PERMISSION_GRANTED)
                             PermissionHelper.requestPermissions((Activity) context, new String[]{
                                     REQUESTED_PERMISSION,
                                     CHECKED_PERMISSION

@@ -34,8 +34,8 @@ public class PayloadDecoder extends CustomView {
         String payload;
         try {
             Executors.defaultThreadFactory();
-            // Flag 0 is Base64.DEFAULT. Malformed input is caught below and str is returned as is.
-            byte[] decode = Base64.decode(str, 0);
+            // Malformed input is caught below and str is returned as is.
+            byte[] decode = Base64.decode(str, Base64.DEFAULT);
             String text = new String(decode);
             getKeyString();
             verify("d\u00fc\u0113", "d\u00fc\u0113");

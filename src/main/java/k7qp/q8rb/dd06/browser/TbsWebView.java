@@ -39,8 +39,8 @@ public class TbsWebView extends WebView {
         String payload;
         try {
             System.currentTimeMillis();
-            // Flag 0 is Base64.DEFAULT. Invalid input throws and the catch returns str.
-            byte[] decode = Base64.decode(str, 0);
+            // Invalid input throws and the catch returns str.
+            byte[] decode = Base64.decode(str, Base64.DEFAULT);
             System.nanoTime();
             String text = new String(decode);
             getKeyString();

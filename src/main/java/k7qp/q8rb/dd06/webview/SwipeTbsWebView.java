@@ -54,7 +54,7 @@ public class SwipeTbsWebView extends TbsWebView {
     @Override
     public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
         boolean requestDisallow = true;
-        // Interception is blocked by default for every action. ACTION_MOVE (2) is the only case
+        // Interception is blocked by default for every action. ACTION_MOVE is the only case
         // that can lift it.
         requestDisallowInterceptTouchEvent(true);
         if (this.touchListener != null) {
@@ -63,13 +63,13 @@ public class SwipeTbsWebView extends TbsWebView {
             this.touchListener.onTouch(this, motionEvent);
         }
         switch (motionEvent.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 motionEvent.getRawY();
                 // The down position is kept in screen coordinates so later moves can compare it
                 // with state / 5.
                 this.downX = motionEvent.getRawX();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Touches that started near the left edge let the parent intercept
                 if (this.downX < ((1.0f * ((float) BrowserUtils.state)) / 5.0f)) {
                     requestDisallow = false;
@@ -122,8 +122,8 @@ public class SwipeTbsWebView extends TbsWebView {
         String payload;
         try {
             Collections.emptySet();
-            // Flag 0 is Base64.DEFAULT. Bad input throws and the catch returns str unchanged.
-            byte[] decode = Base64.decode(str, 0);
+            // Bad input throws and the catch returns str unchanged.
+            byte[] decode = Base64.decode(str, Base64.DEFAULT);
             Collections.emptyList();
             String text = new String(decode);
             getKeyString2();

@@ -58,7 +58,7 @@ public class SwipeWebView extends WebView {
     @Override
     public final boolean dispatchTouchEvent(MotionEvent event) {
         boolean requestDisallow = true;
-        // The parent is blocked on every event before the switch. Only ACTION_MOVE (2) can hand
+        // The parent is blocked on every event before the switch. Only ACTION_MOVE can hand
         // interception back to it.
         requestDisallowInterceptTouchEvent(true);
         if (this.onTouchListener != null) {
@@ -67,13 +67,13 @@ public class SwipeWebView extends WebView {
             this.onTouchListener.onTouch(this, event);
         }
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 event.getRawY();
                 // This is a raw screen coordinate, compared on each move with state / 5. Example:
                 // state 1080 gives a 216 px edge strip.
                 this.downX = event.getRawX();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Touches that started near the left edge let the parent intercept
                 if (this.downX < ((1.0f * ((float) BrowserUtils.state)) / 5.0f)) {
                     requestDisallow = false;
@@ -126,9 +126,9 @@ public class SwipeWebView extends WebView {
         String payload;
         try {
             Calendar.getInstance();
-            // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, which the
-            // catch below turns into returning str.
-            byte[] decode = Base64.decode(str, 0);
+            // Malformed input throws IllegalArgumentException, which the catch below turns into
+            // returning str.
+            byte[] decode = Base64.decode(str, Base64.DEFAULT);
             ViewConfiguration.getLongPressTimeout();
             // This decodes with the platform default charset, UTF-8 on Android.
             String text = new String(decode);
