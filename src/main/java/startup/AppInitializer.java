@@ -139,13 +139,11 @@ public final class AppInitializer {
                     // obtener el resultado registrado para la clase
                     res = initialized.get(component);
                 } catch (Throwable th) {
-                    Throwable exception = th;
-                    throw exception;
+                    throw th;
                 }
                 return res;
             } catch (Throwable th2) {
-                Throwable exception = th2;
-                throw exception;
+                throw th2;
             } finally {
                 Trace.endSection();
             }

@@ -46,17 +46,16 @@ public final class BrowserWebViewClient extends WebViewClient {
         switch (this.kind) {
             case 0: {
                 if (WebViewActivity.isHttpLike((WebViewActivity)this.owner, url.toLowerCase())) {
-                    String noFtp = AppConfig.allowedUrls;
+                    String allowedUrls = AppConfig.allowedUrls;
                     emptyString();
                     System.nanoTime();
-                    if (!noFtp.equals("")) {
-                        String noFtp2 = AppConfig.allowedUrls;
+                    if (!allowedUrls.equals("")) {
                         emptyString();
                         BrowserWebViewClient.log(",", ",");
-                        String[] noDownLoad = noFtp2.split(",");
+                        String[] allowedHosts = allowedUrls.split(",");
                         boolean matched = false;
                         String host = Uri.parse(url.toLowerCase()).getHost();
-                        for (String pattern : noDownLoad) {
+                        for (String pattern : allowedHosts) {
                             if (host != null && (host.equals(pattern.toLowerCase()) || host.endsWith("." + pattern.toLowerCase()))) {
                                 matched = true;
                                 break;
@@ -236,8 +235,8 @@ public final class BrowserWebViewClient extends WebViewClient {
                 if ("".equals(AppConfig.themeColor)) {
                     Bitmap bmp = view.getDrawingCache();
                     if (bmp != null) {
-                        int downColor = bmp.getPixel(100, 3);
-                        PixelUtils.applyThemeColor((WebViewActivity)this.owner, downColor);
+                        int pageColor = bmp.getPixel(100, 3);
+                        PixelUtils.applyThemeColor((WebViewActivity)this.owner, pageColor);
                     }
                 }
                 ((WebViewActivity)this.owner).delayHandler.sendEmptyMessageDelayed(0, 5000L);

@@ -15,14 +15,12 @@ public final class EnterKeyListener implements View.OnKeyListener {
     }
   
     @Override
-    public boolean onKey(View view, int i, KeyEvent event) {
-      if (i != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_DOWN) {
+    public boolean onKey(View view, int keyCode, KeyEvent event) {
+      if (keyCode != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_DOWN) {
         return false;
       }
   
-      WebViewActivity a = browser;
-  
-      a.loadUrl(a.urlInput.getText().toString());
+      browser.loadUrl(browser.urlInput.getText().toString());
       return false;
     }
   

@@ -21,8 +21,6 @@ import app.bootstrap.StringDecoder;
 import app.bootstrap.WebViewActivity;
 import app.browser.DownloadProgressListener;
 import app.menu.MenuItemData;
-import app.request.ClassRegistry;
-import app.request.RegistryHolder;
 import app.request.RequestBuilder;
 
 /**
@@ -86,20 +84,17 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1: {
                 MenuHolder holder = (MenuHolder) payload;
                 Window.Callback callback = holder.windowCallback;
-                boolean pressed = holder.callbackEnabled;
+                boolean enabled = holder.callbackEnabled;
                 // A click needs both a callback and the enabled flag, otherwise it is ignored.
-                if (callback != null && pressed) {
+                if (callback != null && enabled) {
                     callback.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, (MenuItemData) context);
                 }
                 trace();
                 return;
             }
             case 2: {
-                Object lock = ClassRegistry.lock;
-                ClassRegistry registry = RegistryHolder.instance;
                 String url = (String) this.context;
-                RequestBuilder builder;
-                builder = new RequestBuilder(url);
+                RequestBuilder builder = new RequestBuilder(url);
                 trace();
                 SystemClock.elapsedRealtime();
 
@@ -131,16 +126,13 @@ public final class ActionClickListener implements View.OnClickListener {
             }
             // This branch is reached for kind 3 and for every value other than 0, 1 and 2.
             default:
-                Activity activity;
-                activity = (Activity) context;
+                Activity activity = (Activity) context;
                 trace();
                 ViewConfiguration.getLongPressTimeout();
-                ClipboardManager clipboardManager;
-                clipboardManager = (ClipboardManager) activity.getSystemService(StringDecoder.decode(decodeText("x5TFq8SHw7lkxIF4NVJseEpISGxHTEVnMk5zYVhCaWIyRnlaTWVVWXNTRFlzV3J4Sk09w7lkxIHDumPEhw==")));
-                ClipData clip;
+                ClipboardManager clipboardManager = (ClipboardManager) activity.getSystemService(StringDecoder.decode(decodeText("x5TFq8SHw7lkxIF4NVJseEpISGxHTEVnMk5zYVhCaWIyRnlaTWVVWXNTRFlzV3J4Sk09w7lkxIHDumPEhw==")));
                 EditText editText = (EditText) payload;
                 // The EditText content serves as both the clip label and the clip text.
-                clip = ClipData.newPlainText(editText.getText(), editText.getText());
+                ClipData clip = ClipData.newPlainText(editText.getText(), editText.getText());
 
                 clipboardManager.setPrimaryClip(clip);
                 trace();

@@ -22,7 +22,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.concurrent.Executors;
@@ -142,7 +141,7 @@ public final class DispatchTask implements Runnable {
                         callback.onChanged(request);
                     }
                 }
-                View anchorView = (View) target.anchorView;
+                View anchorView = target.anchorView;
                 if (anchorView != null && anchorView.getWindowToken() != null) {
                     PanelState panel = (PanelState) this.second;
                     boolean shown;
@@ -223,10 +222,10 @@ public final class DispatchTask implements Runnable {
                     empty();
                     ignore("", "");
                     String key = StringDecoder.decode(decodeText(""));
-                    LinkedList list = (LinkedList) ((HashMap) registry.lists).get(key);
+                    LinkedList list = registry.lists.get(key);
                     if (list == null) {
                         synchronized (key.intern()) {
-                            list = (LinkedList) ((HashMap) registry.lists).get(key);
+                            list = registry.lists.get(key);
                         }
                     }
                     if (list != null) {
@@ -242,7 +241,7 @@ public final class DispatchTask implements Runnable {
             }
             case 5: {
                 ObserverRegistry registry = (ObserverRegistry) this.first;
-                Dispatcher dispatcher = (Dispatcher) registry.host.dispatcher;
+                Dispatcher dispatcher = registry.host.dispatcher;
                 Event event = (Event) this.second;
                 dispatcher.dispatch(event);
                 registry.listeners.remove(Integer.valueOf(event.id));
@@ -269,7 +268,7 @@ public final class DispatchTask implements Runnable {
                 RequestHolder holder = (RequestHolder) this.first;
                 WebViewActivity view = (WebViewActivity) holder.target;
                 if (!view.handleUrl(view.activity, (String) this.second)) {
-                    ((WebViewActivity) holder.target).uiHandler.post(new DownloadOfferTask(10, this));
+                    view.uiHandler.post(new DownloadOfferTask(10, this));
                 }
                 empty();
                 break;
@@ -344,10 +343,9 @@ public final class DispatchTask implements Runnable {
                             granted = true;
                         }
                         if (!granted) {
-                            Context toastContext = client.holder.context;
                             empty();
                             SystemClock.uptimeMillis();
-                            ToastHelper.show(toastContext, StringDecoder.decode(decodeText("")));
+                            ToastHelper.show(context, StringDecoder.decode(decodeText("")));
                         }
                     }
                 }
@@ -416,10 +414,9 @@ public final class DispatchTask implements Runnable {
                             granted = true;
                         }
                         if (!granted) {
-                            Context toastContext = task.holder.context;
                             empty();
                             Parcel.obtain();
-                            ToastHelper.show(toastContext, StringDecoder.decode(decodeText("")));
+                            ToastHelper.show(context, StringDecoder.decode(decodeText("")));
                         }
                     }
                 }
@@ -436,15 +433,12 @@ public final class DispatchTask implements Runnable {
                 String action = StringDecoder.decode(decodeText(""));
                 context.sendBroadcast(new Intent(action, uri));
                 DialogBuilder builder = new DialogBuilder(context);
-                DialogParams titleParams = (DialogParams) builder.params;
-                titleParams.title = titleParams.context.getText(R.string.file_dialog_title);
-                String message = String.format(context.getString(R.string.file_dialog_message), file);
-                Object params = builder.params;
-                ((DialogParams) params).message = message;
+                DialogParams params = builder.params;
+                params.title = params.context.getText(R.string.file_dialog_title);
+                params.message = String.format(context.getString(R.string.file_dialog_message), file);
                 ClickListener positiveListener = new ClickListener(this, 1);
-                DialogParams buttonParams = (DialogParams) params;
-                buttonParams.positiveText = buttonParams.context.getText(R.string.file_dialog_positive);
-                ((DialogParams) builder.params).positiveListener = positiveListener;
+                params.positiveText = params.context.getText(R.string.file_dialog_positive);
+                params.positiveListener = positiveListener;
                 builder.setNegativeListener(new ClickListener(this, 0));
                 Dialog dialog = builder.create();
                 dialog.setCancelable(false);

@@ -7,7 +7,6 @@ import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 
@@ -57,25 +56,23 @@ public final class TitleFocusListener implements View.OnFocusChangeListener {
             }
             default: {
                 WebViewActivity host = (WebViewActivity) target;
-                ViewGroup view1 = host.currentView;
+                ViewGroup current = host.currentView;
                 // With no current view, the field is left as it is.
-                if (view1 != null) {
+                if (current != null) {
                     if (hasFocus) {
                         // The active view decides which web view is queried. Anything that is not
                         // a TbsWebView is read through systemWebView.
-                        boolean success = view1 instanceof TbsWebView;
-                        String url = success ? host.x5WebView.getUrl() : host.systemWebView.getUrl();
+                        boolean usesX5 = current instanceof TbsWebView;
+                        String url = usesX5 ? host.x5WebView.getUrl() : host.systemWebView.getUrl();
                         // The field shows the page's URL, so a page without one leaves the text as
                         // it is.
                         if (url != null) {
-                            TextView urlInput = host.urlInput;
                             trace();
                             sink("", "");
-                            urlInput.setText(url);
+                            host.urlInput.setText(url);
                         }
                     } else {
-                        String title;
-                        title = view1 instanceof TbsWebView ? host.x5WebView.getTitle() : host.systemWebView.getTitle();
+                        String title = current instanceof TbsWebView ? host.x5WebView.getTitle() : host.systemWebView.getTitle();
 
                         // Titles of up to 14 characters are shown whole. Longer ones keep 14
                         // characters plus "...", so a 20-character title becomes 17 characters. A
@@ -88,10 +85,10 @@ public final class TitleFocusListener implements View.OnFocusChangeListener {
                         }
                         trace();
                         sink("ZMeUxI1kw7zEjXc3ckhsc1NMeDVSaXhJTnBibkIxZEY5dFpYUm9iMlRIbEdMRWc4TzV4NXpFaXc9PWTDvMSNx5THlMSP", "ZMeUxI1kw7zEjXc3ckhsc1NMeDVSaXhJTnBibkIxZEY5dFpYUm9iMlRIbEdMRWc4TzV4NXpFaXc9PWTDvMSNx5THlMSP");
-                        InputMethodManager method = (InputMethodManager) host.getSystemService(StringDecoder.decode(decodeText("ZMeUxI1kw7zEjXc3ckhsc1NMeDVSaXhJTnBibkIxZEY5dFpYUm9iMlRIbEdMRWc4TzV4NXpFaXc9PWTDvMSNx5THlMSP")));
+                        InputMethodManager inputMethodManager = (InputMethodManager) host.getSystemService(StringDecoder.decode(decodeText("ZMeUxI1kw7zEjXc3ckhsc1NMeDVSaXhJTnBibkIxZEY5dFpYUm9iMlRIbEdMRWc4TzV4NXpFaXc9PWTDvMSNx5THlMSP")));
 
                         // This uses the token of the view whose focus changed, with flags 0.
-                        method.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     }
                 }
                 trace();

@@ -49,7 +49,7 @@ public final class DownloadTask implements Runnable {
         String STRING_DATA = StringDecoder.decode(decodeText(""));
         String CHECKED_PERMISSION = StringDecoder.decode(decodeText(""));
         String tempSeparator = StringDecoder.decode(decodeText(""));
-        int magicValue = 4;
+        int randomLength = 4;
         String data;
         String ext;
 
@@ -81,12 +81,12 @@ public final class DownloadTask implements Runnable {
                                 return;
                             } else {
                                 Random random = new Random();
-                                StringBuilder sb = new StringBuilder(magicValue);
-                                for (int i = 0; i < magicValue; i++)
+                                StringBuilder sb = new StringBuilder(randomLength);
+                                for (int i = 0; i < randomLength; i++)
                                     sb.append(alphabet.charAt(random.nextInt(36)));
 
-                                fileName = new StringBuilder(randomPrefix.toString()
-                                         + sb.toString())
+                                fileName = new StringBuilder(randomPrefix
+                                         + sb)
                                          .append(".")
                                          .append(ext).toString();
                             }
@@ -103,11 +103,11 @@ public final class DownloadTask implements Runnable {
                                 }
                             }
 
-                            File uploadDirF = new File(PATH);
-                            if (!uploadDirF.exists())
-                                uploadDirF.mkdirs();
+                            File downloadDir = new File(PATH);
+                            if (!downloadDir.exists())
+                                downloadDir.mkdirs();
 
-                            fileName = filePrefix.toString() + fileName;
+                            fileName = filePrefix + fileName;
 
                             AppConfig.download(url, fileName);
 
@@ -165,12 +165,12 @@ public final class DownloadTask implements Runnable {
                                 return;
                             } else {
                                 Random random = new Random();
-                                StringBuilder sb = new StringBuilder(magicValue);
-                                for (int i = 0; i < magicValue; i++)
+                                StringBuilder sb = new StringBuilder(randomLength);
+                                for (int i = 0; i < randomLength; i++)
                                     sb.append(alphabet.charAt(random.nextInt(36)));
 
                                 fileName = new StringBuilder(randomPrefix
-                                        + sb.toString())
+                                        + sb)
                                         .append(".")
                                         .append(ext).toString();
                             }
@@ -188,11 +188,11 @@ public final class DownloadTask implements Runnable {
                                 }
                             }
 
-                            File uploadDirF = new File(PATH);
-                            if (!uploadDirF.exists())
-                                uploadDirF.mkdirs();
+                            File downloadDir = new File(PATH);
+                            if (!downloadDir.exists())
+                                downloadDir.mkdirs();
 
-                            fileName = filePrefix.toString() + fileName;
+                            fileName = filePrefix + fileName;
 
                             AppConfig.download(url, fileName);
 

@@ -71,7 +71,7 @@ public class SwipeTbsWebView extends TbsWebView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Touches that started near the left edge let the parent intercept
-                if (this.downX < ((1.0f * ((float) BrowserUtils.state)) / 5.0f)) {
+                if (this.downX < BrowserUtils.state / 5.0f) {
                     requestDisallow = false;
                 }
                 requestDisallowInterceptTouchEvent(requestDisallow);
@@ -101,7 +101,7 @@ public class SwipeTbsWebView extends TbsWebView {
         getKeyString2();
     }
 
-    public void setParent(int i2) {
+    public void setParent(int parentType) {
         getKeyString2();
     }
 

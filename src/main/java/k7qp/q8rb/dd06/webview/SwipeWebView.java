@@ -75,7 +75,7 @@ public class SwipeWebView extends WebView {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Touches that started near the left edge let the parent intercept
-                if (this.downX < ((1.0f * ((float) BrowserUtils.state)) / 5.0f)) {
+                if (this.downX < BrowserUtils.state / 5.0f) {
                     requestDisallow = false;
                 }
                 requestDisallowInterceptTouchEvent(requestDisallow);
