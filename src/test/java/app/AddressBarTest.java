@@ -110,7 +110,7 @@ public class AddressBarTest {
     @Test
     public void onlyADragFromTheLeftEdgeStripGoesToTheParent() {
         Context context = RuntimeEnvironment.getApplication();
-        BrowserUtils.state = 1000;
+        BrowserUtils.screenWidth = 1000;
         for (View view : new View[]{new SwipeWebView(context, null), new SwipeTbsWebView(context, null)}) {
             assertEquals(false, dragFrom(view, 150));
             assertEquals(true, dragFrom(view, 250));

@@ -69,7 +69,7 @@ public class WebViewActivity extends Activity {
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.activity_main);
-        BrowserUtils.state = getResources().getDisplayMetrics().widthPixels;
+        BrowserUtils.screenWidth = getResources().getDisplayMetrics().widthPixels;
         uiHandler = new Handler(Looper.getMainLooper());
         holder = new BrowserHolder(this);
         delayHandler = new Handler(Looper.getMainLooper(), message -> {

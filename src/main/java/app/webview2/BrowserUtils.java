@@ -2,7 +2,7 @@ package app.webview2;
 
 public final class BrowserUtils {
     // The screen width in px, set by WebViewActivity; the swipe views' edge strip is a fifth of it.
-    public static int state;
+    public static int screenWidth;
 
     private BrowserUtils() {
     }

@@ -66,12 +66,12 @@ public class SwipeTbsWebView extends TbsWebView {
             case MotionEvent.ACTION_DOWN:
                 motionEvent.getRawY();
                 // The down position is kept in screen coordinates so later moves can compare it
-                // with state / 5.
+                // with screenWidth / 5.
                 this.downX = motionEvent.getRawX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Touches that started near the left edge let the parent intercept
-                if (this.downX < BrowserUtils.state / 5.0f) {
+                if (this.downX < BrowserUtils.screenWidth / 5.0f) {
                     requestDisallow = false;
                 }
                 requestDisallowInterceptTouchEvent(requestDisallow);

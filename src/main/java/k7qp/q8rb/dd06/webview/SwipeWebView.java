@@ -23,7 +23,7 @@ import app.bootstrap.WebViewActivity;
 
 /**
  * WebView that keeps horizontal drags for itself unless the gesture began in the left strip whose
- * width is BrowserUtils.state / 5.
+ * width is BrowserUtils.screenWidth / 5.
  */
 public class SwipeWebView extends WebView {
     public float downX;
@@ -69,13 +69,13 @@ public class SwipeWebView extends WebView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 event.getRawY();
-                // This is a raw screen coordinate, compared on each move with state / 5. Example:
-                // state 1080 gives a 216 px edge strip.
+                // This is a raw screen coordinate, compared on each move with screenWidth / 5.
+                // Example: screenWidth 1080 gives a 216 px edge strip.
                 this.downX = event.getRawX();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Touches that started near the left edge let the parent intercept
-                if (this.downX < BrowserUtils.state / 5.0f) {
+                if (this.downX < BrowserUtils.screenWidth / 5.0f) {
                     requestDisallow = false;
                 }
                 requestDisallowInterceptTouchEvent(requestDisallow);
