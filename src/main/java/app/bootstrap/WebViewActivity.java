@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -235,6 +236,7 @@ public class WebViewActivity extends Activity {
     }
 
     public boolean checkStoragePermission() {
-        return PermissionHelper.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+        return PermissionHelper.checkPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
     }
 }
