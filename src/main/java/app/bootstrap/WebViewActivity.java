@@ -152,7 +152,7 @@ public class WebViewActivity extends Activity {
 
     public static void openExternalUri(WebViewActivity activity, String url) {
         try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            launchBrowser(activity, url);
         } catch (ActivityNotFoundException e) {
             ToastHelper.show(activity, activity.getString(R.string.no_app));
         }
